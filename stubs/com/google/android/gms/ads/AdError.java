@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads (an ad service that can't be had here): only the members the app calls.
+package com.google.android.gms.ads;
+
+/** An error of the ad service: a code, a message and the domain that raised it. */
+public class AdError
+{
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain)
+    {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() { return code; }
+
+    public String getMessage() { return message; }
+
+    public String getDomain() { return domain; }
+}
