@@ -100,8 +100,7 @@ public class SeguimientoDieta extends AppCompatActivity {
             adView_layout.setVisibility(View.GONE);}
 //recibir datos del otro activity
         Intent intent=getIntent();
-        Bundle bundle=intent.getExtras();
-        int idDB=bundle.getInt("idDB");
+        int idDB=intent.getIntExtra("idDB",0);
 //SharedPreferences
         SharedPreferences sharedPreferences=getSharedPreferences("seguimiento_dieta", Context.MODE_PRIVATE);
         int dia_actual=sharedPreferences.getInt("dia_actual",1);
@@ -155,7 +154,6 @@ public class SeguimientoDieta extends AppCompatActivity {
                                 editor.apply();
                                 onBackButton();}
                             cursor2.close();
-                            bd.close();
                         });
                         miDialogo.show();
                     });
