@@ -71,9 +71,10 @@ class FragmentListaCompraAdaptadorLista(
         // Configuramos el "ViewHolder"
 
         // Configuración progressbar
-        holder.progressBar.progress = lista.data2Progress
-        // The maximum is the total item count and the progress is the checked count.
+        // The maximum is the total item count and the progress is the checked count. The maximum
+        // goes first, as setting the progress clamps it to the current maximum (100 by default).
         holder.progressBar.max = lista.data1Progress
+        holder.progressBar.progress = lista.data2Progress
         // Progresso elementos del progressbar
         val progressBarProgresoElementos: String =
             lista.data2Progress.toString() + "/" + lista.data1Progress

@@ -138,6 +138,8 @@ class FragmentNotificacionesAdaptador(private val context : Context, private val
                 // Toast notificación desactivada
                 Toast.makeText(context, context.resources.getString(R.string.fragment_notificaciones_notificacion_desactivada), Toast.LENGTH_SHORT).show()
             }
+            // The list keeps the new state, so the next bind of this row shows it
+            listItems[posicion] = FragmentNotificacionesEntidad(idDbNotificacion, item.tituloNotificacion, item.horaTotalNotificacion, horaIntNotificacion, minutosIntNotificacion, vh.swEstado.isChecked)
         }
 
         vh.imgDel.setOnClickListener {

@@ -89,6 +89,8 @@ class ListaCompraAdaptadorLista(
                 vh.iconCheck.setImageResource(R.drawable.ic_baseline_check_box_24)
                 db.execSQL("update lista_compra set comp_check='1' where id=${objetoModif.dbID}")
             }
+            // The list keeps the new state, so the next bind of this row shows it
+            listItems[posicion] = ListaCompraEntidadLista(objetoModif.dbID, 1 - txtDebugging, objetoModif.nombreElemento)
 
         }
 
