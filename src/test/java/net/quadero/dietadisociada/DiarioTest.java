@@ -63,6 +63,16 @@ public class DiarioTest
         dialogo.findViewById(R.id.diarioPersonal_editData_btnOk).performClick();
     }
 
+    /** Elige una foto para la entrada 1 y espera a que se guarde. */
+    private File anadirFoto(DiarioPersonal entrada) throws Exception
+    {
+        entrada.findViewById(R.id.miDiarioPersonal_editImagen).performClick();
+        Pruebas.elegirImagen(entrada);
+        File foto = new File(Pruebas.carpetaImagenes(entrada, "diary"), "1.jpeg");
+        assertTrue(Pruebas.esperarFichero(foto));
+        return foto;
+    }
+
     /** Vuelta a la pantalla del diario desde la entrada. */
     private void volverAlDiario()
     {
@@ -97,10 +107,7 @@ public class DiarioTest
         assertEquals(fecha, abrir.getStringExtra("fechaRegistro"));
         entrada = Robolectric.buildActivity(DiarioPersonal.class, abrir).setup().get();
 
-        entrada.findViewById(R.id.miDiarioPersonal_editImagen).performClick();
-        Pruebas.elegirImagen(entrada);
-        File foto = new File(Pruebas.carpetaImagenes(entrada, "diary"), "1.jpeg");
-        assertTrue(Pruebas.esperarFichero(foto));
+        File foto = anadirFoto(entrada);
 
         entrada.findViewById(R.id.diarioPersonal_btnDelete).performClick();
         Pruebas.contestarSi();
@@ -127,10 +134,7 @@ public class DiarioTest
     public void borrarLaFotoVuelveALaImagenPorDefecto() throws Exception
     {
         DiarioPersonal entrada = nuevaEntrada();
-        entrada.findViewById(R.id.miDiarioPersonal_editImagen).performClick();
-        Pruebas.elegirImagen(entrada);
-        File foto = new File(Pruebas.carpetaImagenes(entrada, "diary"), "1.jpeg");
-        assertTrue(Pruebas.esperarFichero(foto));
+        File foto = anadirFoto(entrada);
 
         entrada.findViewById(R.id.miDiarioPersonal_editImagen).performClick();
         Pruebas.contestarSi();

@@ -78,6 +78,7 @@ final class Pruebas
         Intent peticion = shadowOf(activity).getNextStartedActivityForResult().intent;
         if (!Intent.ACTION_PICK.equals(peticion.getAction())) throw new AssertionError(peticion.getAction());
         File png = File.createTempFile("foto", ".png");
+        png.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(png))
         {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
