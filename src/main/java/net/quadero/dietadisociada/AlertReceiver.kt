@@ -165,7 +165,8 @@ class AlertReceiver: BroadcastReceiver() {
                 }
             }
         }
-        // There is no early return, so this line closes the cursor on every path.
+        // There is no early return, so these lines close the cursor and the database on every path.
         fila.close()
+        admin.close()
     }
 }

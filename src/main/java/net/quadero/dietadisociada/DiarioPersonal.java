@@ -28,9 +28,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for a single diary entry (table mi_diario): it shows the title, content, formatted date
@@ -50,6 +50,8 @@ public class DiarioPersonal extends AppCompatActivity {
     };
 
     private ActivityResultLauncher<Intent> resultLauncherImgDiary;
+
+    private AdminSQL admindb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +84,9 @@ public class DiarioPersonal extends AppCompatActivity {
 
 
         //Creamos la db y el cursor
-        AdminSQL admindb = new AdminSQL(this,"mi_diario",null,1);
+        admindb = new AdminSQL(this,"mi_diario",null,1);
         // The database stays open after onCreate because the delete and edit listeners below write
-        // through this same object. Only the cursor is closed.
+        // through this same object. Only the cursor is closed here; onDestroy closes the database.
         final SQLiteDatabase db = admindb.getWritableDatabase();
         //Hacemos la consulta
         Cursor fila = db.rawQuery("select id,titulo,fecha,contenido from mi_diario where id=? limit 1",new String[]{String.valueOf(idDbRegistro)});
@@ -274,7 +276,7 @@ public class DiarioPersonal extends AppCompatActivity {
 
                         //Activamos el intent para seleccionar la imagen
                         Intent intentModImg = new Intent(Intent.ACTION_PICK,
-                                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // resultLauncherImgDiary is assigned further down in onCreate. That
                         // happens before any click can reach this listener, and
                         // registerForActivityResult has to be called before the activity is
@@ -289,7 +291,7 @@ public class DiarioPersonal extends AppCompatActivity {
                 }else {
                     //Activamos el intent para seleccionar la imagen
                     Intent intentModImg = new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     resultLauncherImgDiary.launch(intentModImg);
                 }
             });
@@ -310,9 +312,9 @@ public class DiarioPersonal extends AppCompatActivity {
 
                                 // The picked image is decoded on the UI thread. Only the JPEG
                                 // write at quality 95 is moved to the background thread.
-                                try {
+                                try (InputStream imageStream = getContentResolver().openInputStream(uriImgSel)) {
                                     //Definimos un bitmap con el stream traido de la uri de la imagen seleccionada
-                                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriImgSel));
+                                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                                     //Incertamos la imagen
                                     imagenPrincipal.setImageBitmap(bitmap);
                                     //Creamos un hilo para guardar la imagen en la carpeta correspondiente
@@ -350,7 +352,7 @@ public class DiarioPersonal extends AppCompatActivity {
                                     }).start();
 
                                     //Excepcion por si la imagen no existe
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -577,6 +579,12 @@ public class DiarioPersonal extends AppCompatActivity {
 
         // The cursor is no longer needed once the row has been read into local variables.
         fila.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        admindb.close();
     }
 
     //Metodo para el onBackPressed

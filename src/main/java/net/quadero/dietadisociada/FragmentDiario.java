@@ -30,6 +30,11 @@ public class FragmentDiario extends Fragment
      */
     private boolean allowRefresh = false;
 
+    /**
+     * Serves the add button and the list query; closed with the view.
+     */
+    private AdminSQL admin;
+
     @Override
     public void onResume()
     {
@@ -57,7 +62,7 @@ public class FragmentDiario extends Fragment
         ListView lista = vista.findViewById(R.id.fragment_diario_lv);
         FloatingActionButton fab = vista.findViewById(R.id.fragment_diario_fab);
 
-        AdminSQL admin = new AdminSQL(getActivity(), "mi_diario", null, 1);
+        admin = new AdminSQL(getActivity(), "mi_diario", null, 1);
         SQLiteDatabase db = admin.getWritableDatabase();
 
         /*Nuevo registro vacío con la fecha actual*/
@@ -101,6 +106,13 @@ public class FragmentDiario extends Fragment
         });
 
         return vista;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        admin.close();
     }
 
     /**

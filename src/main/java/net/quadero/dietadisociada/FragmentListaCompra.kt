@@ -48,6 +48,8 @@ class FragmentListaCompra : Fragment() {
      * Starts false so that resuming straight after creation cannot trigger a replace loop.
      */
     private var allowRefresh = false
+
+    private lateinit var admin: AdminSQL
     /**
      * Every pause arms the reload for the next resume.
      */
@@ -75,7 +77,8 @@ class FragmentListaCompra : Fragment() {
         //FUNCIONALIDAD BASE DE DATOS:
         //--------------------------------------------------------------------------------------------------
         //     Creando objeto para conectar a base de datos local
-        val admin = AdminSQL(activity, "lista_principal", null, 1)
+        // Closed in onDestroyView
+        admin = AdminSQL(activity, "lista_principal", null, 1)
         val baseDatos = admin.writableDatabase;
 
         // DECLARACION E INICIALIZACION DE VARIABLES:
@@ -198,6 +201,7 @@ class FragmentListaCompra : Fragment() {
                 listaElementos.close()
                 listaElementosMarcados.close()
             } while (fila.moveToNext())
+            adminLista.close()
         }
         // Cerramos el cursor base de datos
         fila.close()
@@ -232,6 +236,11 @@ class FragmentListaCompra : Fragment() {
             }
 
         return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        admin.close()
     }
 
 }

@@ -144,6 +144,7 @@ class FragmentListaCompraAdaptadorLista(
                             "update lista_principal set titulo=? where id=${lista.dbid}",
                             arrayOf<Any>(editText.text.toString())
                         )
+                        admin.close()
 
                         // Refrescamos la listview si la actividad es "mainActivity"
                         if (adaptador.context is MainActivity) {
@@ -178,6 +179,8 @@ class FragmentListaCompraAdaptadorLista(
                 baseDatos.execSQL("delete from lista_principal where id=${lista.dbid}")
                 // Removing the items by id_principal leaves no rows pointing to the deleted list.
                 baseDatosLista.execSQL("delete from lista_compra where id_principal=${lista.dbid}")
+                admin.close()
+                adminLista.close()
 
                 // Refrescamos la listview si la actividad es "mainActivity"
                 if (adaptador.context is MainActivity) {

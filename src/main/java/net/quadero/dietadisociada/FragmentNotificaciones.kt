@@ -34,6 +34,7 @@ import java.util.Calendar
  */
 class FragmentNotificaciones: Fragment() {
     private lateinit var requestPermissionLauncher: ActivityResultLauncher<String>
+    private lateinit var dbNotificaciones: AdminSQL
 
     /**
      * Schedules one alarm at the given hour and minute that delivers "idNotificacion" = request to
@@ -145,7 +146,8 @@ class FragmentNotificaciones: Fragment() {
             changeStatus.apply()
         }
 
-        val dbNotificaciones = AdminSQL(activity, "notificaciones", null, 1)
+        // Closed in onDestroyView
+        dbNotificaciones = AdminSQL(activity, "notificaciones", null, 1)
         var db = dbNotificaciones.writableDatabase
 
         addNotificationButton.setOnClickListener {
@@ -250,5 +252,10 @@ class FragmentNotificaciones: Fragment() {
         val adapter = FragmentNotificacionesAdaptador(requireActivity(), fgm_notificacionesData)
         fgm_notificacionesListView.adapter = adapter
         return vistaRoot
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dbNotificaciones.close()
     }
 }

@@ -140,6 +140,7 @@ class FragmentNotificacionesAdaptador(private val context : Context, private val
             }
             // The list keeps the new state, so the next bind of this row shows it
             listItems[posicion] = FragmentNotificacionesEntidad(idDbNotificacion, item.tituloNotificacion, item.horaTotalNotificacion, horaIntNotificacion, minutosIntNotificacion, vh.swEstado.isChecked)
+            db.close()
         }
 
         vh.imgDel.setOnClickListener {
@@ -157,6 +158,7 @@ class FragmentNotificacionesAdaptador(private val context : Context, private val
                 val db = AdminSQL(context,"notificaciones",null,1)
                 val swDb = db.writableDatabase
                 swDb.execSQL("delete from notificaciones where id="+idDbNotificacion)
+                db.close()
                 // Cancela notifi
                 cancelarNotificacion(idDbNotificacion)    // IDDB es el codigo de notif
                 // Remueve de la lista

@@ -40,6 +40,8 @@ import lecho.lib.hellocharts.view.LineChartView;
  */
 public class FragmentProgreso extends Fragment
 {
+    private AdminSQL admin;
+
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
@@ -47,9 +49,9 @@ public class FragmentProgreso extends Fragment
         View vista = layoutInflater.inflate(R.layout.fragment_progreso,viewGroup,false);
 
         /*Preparamos la bbdd para insertar datos en peso_estadisticas o seleccionarlos*/
-        AdminSQL admin = new AdminSQL(getActivity(),"peso_estadisticas",null,1);
+        admin = new AdminSQL(getActivity(),"peso_estadisticas",null,1);
         // This one writable handle serves the insert in the add dialog and both queries further
-        // down.
+        // down. It is closed with the view.
         SQLiteDatabase db = admin.getWritableDatabase();
 
 
@@ -84,16 +86,16 @@ public class FragmentProgreso extends Fragment
                     String fechaFinal = formatoFecha.format(fecha);
 
                     /*Obtenemos el peso pasado por el usuario*/
-                    String pesoRegistrado = registro.getText().toString();
+                    String pesoRegistrado = registro.getText().toString().replace(',', '.');
 
-                    /*Comprobamos que no esté vacío*/
-                    if(!pesoRegistrado.equals(""))
+                    /*Comprobamos que sea un número (con coma o punto decimal)*/
+                    if(pesoRegistrado.matches("\\d+(\\.\\d*)?|\\.\\d+"))
                     {
                         /*Creamos un contentvalues para el insert*/
                         ContentValues insertData = new ContentValues();
                         insertData.put("fecha",fechaFinal);
-                        // The weight is stored exactly as typed. Readers turn it back into a
-                        // number with Double.parseDouble.
+                        // Only a plain number with a dot decimal is stored. Readers turn it back
+                        // into a number with Double.parseDouble.
                         insertData.put("peso",pesoRegistrado);
                         db.insert("peso_estadisticas",null,insertData);
 
@@ -235,5 +237,12 @@ public class FragmentProgreso extends Fragment
         lista.setAdapter(new FragmentProgresoAdaptador(getActivity(), list));
 
         return vista;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        admin.close();
     }
 }

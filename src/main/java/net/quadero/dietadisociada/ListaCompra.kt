@@ -23,6 +23,8 @@ import java.util.ArrayList
  */
 class ListaCompra : AppCompatActivity(){
 
+    private lateinit var db: AdminSQL
+
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             backButton()
@@ -77,13 +79,15 @@ class ListaCompra : AppCompatActivity(){
                 // Deletes the list row and every item that points to it.
                 dbALTw.execSQL("delete from lista_principal where id=$idDb")
                 dbLCw.execSQL("delete from lista_compra where id_principal=$idDb")
+                dbALT.close()
+                dbLC.close()
                 onSupportNavigateUp()
             }
             dialogBox.show()
         }
 
-        // Db
-        val db = AdminSQL(this, "lista_compra",null,1)
+        // Db, closed in onDestroy
+        db = AdminSQL(this, "lista_compra",null,1)
         val sw = db.writableDatabase
 
         // Headers
@@ -137,6 +141,11 @@ class ListaCompra : AppCompatActivity(){
         viewLista.addHeaderView(layoutInflater)
         // Vinculate adapter
         viewLista.adapter = adaptador
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        db.close()
     }
 
     private fun backButton(){

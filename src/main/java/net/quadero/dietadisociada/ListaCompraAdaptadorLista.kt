@@ -91,6 +91,7 @@ class ListaCompraAdaptadorLista(
             }
             // The list keeps the new state, so the next bind of this row shows it
             listItems[posicion] = ListaCompraEntidadLista(objetoModif.dbID, 1 - txtDebugging, objetoModif.nombreElemento)
+            admin.close()
 
         }
 
@@ -118,6 +119,7 @@ class ListaCompraAdaptadorLista(
                     val admin = AdminSQL(this@ListaCompraAdaptadorLista.context, "lista_compra", null, 1)
                     val db = admin.writableDatabase
                     db.execSQL("delete from lista_compra where id=${objetoModif.dbID}")
+                    admin.close()
                     // Rows are deleted by dbID, while the in-memory list uses the position
                     // captured at bind time. notifyDataSetChanged then rebinds every row, so later
                     // rows get their new positions.

@@ -36,7 +36,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +49,7 @@ public class SeguimientoDieta extends AppCompatActivity {
         @Override
         public void handleOnBackPressed() {onBackButton();}};
     private ActivityResultLauncher<Intent> resultLauncher;
+    private AdminSQL admin;
 //recrear la actividad al volver a ella
     @Override
     protected void onRestart() {
@@ -112,7 +112,7 @@ public class SeguimientoDieta extends AppCompatActivity {
             finish();
         }else {
 //controlo que exista un registro con idDB, si no cierro
-            AdminSQL admin = new AdminSQL(this, "dias_menus_dietas", null, 1);
+            admin = new AdminSQL(this, "dias_menus_dietas", null, 1);
             SQLiteDatabase bd = admin.getWritableDatabase();
             // Closes the screen when no row exists for idDB, so the cursor reads further down
             // always have a row to move to.
@@ -224,11 +224,11 @@ public class SeguimientoDieta extends AppCompatActivity {
                             seguimientoDieta_imagenPrincipal.setImageResource(R.drawable.img_principal);
                             if(miArchivo1.delete()){Log.v("Log_App","Se ha eliminado la imagen de los datos de la app");}else{Log.v("Log_App","No se ha podido eliminar la imagen de los datos de la app");}});
                         miDialogo.setNegativeButton(getResources().getString(R.string.msgGenerales_iconEditImagen_editar),(dialogInterface, i12) -> {
-                            Intent intent131=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            Intent intent131=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             resultLauncher.launch(intent131);});
                         miDialogo.show();
                     }else{
-                        Intent intent1=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        Intent intent1=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         resultLauncher.launch(intent1);
                     }
                 });
@@ -487,8 +487,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                     if(result.getResultCode()==Activity.RESULT_OK){
                         if (result.getData()!=null){
                             Uri selectedImage1=result.getData().getData();
-                            try {
-                                InputStream imageStream=getContentResolver().openInputStream(selectedImage1);
+                            try (InputStream imageStream=getContentResolver().openInputStream(selectedImage1)) {
                                 // The picked image is decoded on the main thread to show it at
                                 // once. Only the JPEG write runs on a separate thread, so a slow
                                 // write never delays the preview.
@@ -513,11 +512,15 @@ public class SeguimientoDieta extends AppCompatActivity {
                                         fOut.close();
                                     }catch (IOException e){e.printStackTrace();}
                                 }).start();
-                            }catch (FileNotFoundException e){e.printStackTrace();}
+                            }catch (IOException e){e.printStackTrace();}
                     }}});
             }
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(admin!=null){admin.close();}}
 //accion del boton atras
     private void onBackButton(){
         // The ad is shown only if ads are enabled and one has loaded. In every other case the

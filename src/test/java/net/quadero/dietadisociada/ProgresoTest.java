@@ -97,11 +97,17 @@ public class ProgresoTest
     }
 
     @Test
-    public void pesoVacioNoSeGuarda()
+    public void pesoQueNoEsNumeroNoSeGuardaYLaComaEsDecimal()
     {
-        anadirPeso("");
-        assertEquals(activity.getString(R.string.fragment_progreso_noValidos), ShadowToast.getTextOfLatestToast());
+        for (String peso : new String[]{"", "."})
+        {
+            anadirPeso(peso);
+            assertEquals(activity.getString(R.string.fragment_progreso_noValidos), ShadowToast.getTextOfLatestToast());
+        }
         assertEquals("0", Pruebas.leer("peso_estadisticas", "select count(*) from peso_estadisticas"));
+
+        anadirPeso("72,5");
+        assertEquals("72.50 Kg", texto(fila(1), R.id.fragment_progreso_peso));
     }
 
     @Test

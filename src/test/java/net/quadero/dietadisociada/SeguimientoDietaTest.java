@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,6 +141,8 @@ public class SeguimientoDietaTest
         File foto = new File(Pruebas.carpetaImagenes(activity, "diet"), "1.jpeg");
 
         activity.findViewById(R.id.seguimientoDieta_editImagenPrincipal).performClick();
+        // Se elige entre las fotos del usuario, no entre las imágenes internas del sistema
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity).peekNextStartedActivityForResult().intent.getData());
         Pruebas.elegirImagen(activity);
         assertTrue(Pruebas.esperarFichero(foto));
 
