@@ -119,6 +119,7 @@ public class SeguimientoDieta extends AppCompatActivity {
             Cursor cursor = bd.rawQuery("select * from dias_menus_dietas where id='" + idDB + "' limit 1", null);
             int i = cursor.getCount();
             if (i == 0) {
+                cursor.close();
                 Toast.makeText(this, getResources().getString(R.string.seguimiento_dieta_error_2), Toast.LENGTH_SHORT).show();
                 finish();
             } else {
