@@ -154,13 +154,13 @@ public class DiarioPersonal extends AppCompatActivity {
                     db.delete("mi_diario", "id=?", new String[]{String.valueOf(idDbRegistro)});
 
                     //Eliminamos la imagen del registro de los datos de la app
-                    File carpetaKg = getFilesDir().getParentFile();
+                    File carpetaApp = getFilesDir().getParentFile();
                     // This is the same data-directory path as the one built further down,
                     // recomputed here because the listener runs later.
-                    String rutaCarpKg = carpetaKg != null ? carpetaKg.getAbsolutePath() : null;
+                    String rutaCarpApp = carpetaApp != null ? carpetaApp.getAbsolutePath() : null;
                     String rutaCarpDbImgDiary = null;
-                    if (rutaCarpKg != null) {
-                        rutaCarpDbImgDiary = rutaCarpKg + "/dbimg/diary";
+                    if (rutaCarpApp != null) {
+                        rutaCarpDbImgDiary = rutaCarpApp + "/dbimg/diary";
                     }
 
                     // The file name is the row id, so this removes only this entry's picture. When
@@ -183,19 +183,19 @@ public class DiarioPersonal extends AppCompatActivity {
 
 
             //Definimos rutas
-            File carpetaKg = getFilesDir().getParentFile();
+            File carpetaApp = getFilesDir().getParentFile();
             // The images live in the parent of getFilesDir(), the app's data directory, under
             // dbimg/diary. Each picture is named after the row id, e.g. id 12 gives
             // dbimg/diary/12.jpeg.
-            String rutaCarpKg = carpetaKg != null ? carpetaKg.getAbsolutePath() : null;
+            String rutaCarpApp = carpetaApp != null ? carpetaApp.getAbsolutePath() : null;
             String rutaCarpDbImg = null;
             String rutaCarpDbImgDiary = null;
 
-            if (rutaCarpKg != null) {
-                rutaCarpDbImg = rutaCarpKg + "/dbimg";
+            if (rutaCarpApp != null) {
+                rutaCarpDbImg = rutaCarpApp + "/dbimg";
             }
-            if (rutaCarpKg != null) {
-                rutaCarpDbImgDiary = rutaCarpKg + "/dbimg/diary";
+            if (rutaCarpApp != null) {
+                rutaCarpDbImgDiary = rutaCarpApp + "/dbimg/diary";
             }
 
             //Definimos las carpetas a buscar

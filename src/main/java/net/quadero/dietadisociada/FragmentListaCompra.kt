@@ -196,7 +196,7 @@ class FragmentListaCompra : Fragment() {
                 val elementosMarcados = listaElementosMarcados.getInt(0)
 
                 // The argument order is id, total, checked. It must match the entity's dbid,
-                // data1Progress and data2Progress.
+                // elementos and elementosMarcados.
                 elementosLista.add(FragmentListaCompraEntidadLista(id, elementos, elementosMarcados, titulo, fecha))
                 listaElementos.close()
                 listaElementosMarcados.close()

@@ -73,11 +73,11 @@ class FragmentListaCompraAdaptadorLista(
         // Configuración progressbar
         // The maximum is the total item count and the progress is the checked count. The maximum
         // goes first, as setting the progress clamps it to the current maximum (100 by default).
-        holder.progressBar.max = lista.data1Progress
-        holder.progressBar.progress = lista.data2Progress
+        holder.progressBar.max = lista.elementos
+        holder.progressBar.progress = lista.elementosMarcados
         // Progresso elementos del progressbar
         val progressBarProgresoElementos: String =
-            lista.data2Progress.toString() + "/" + lista.data1Progress
+            lista.elementosMarcados.toString() + "/" + lista.elementos
         // For example, 2 checked out of 5 shows "2/5".
         holder.tvElementosProgressBar.text = progressBarProgresoElementos
 
@@ -86,7 +86,7 @@ class FragmentListaCompraAdaptadorLista(
 
         // Configuración elementos
         val elementos: String =
-            lista.data1Progress.toString() + " " + context.resources.getString(R.string.fragment_lista_compra_elementos)
+            lista.elementos.toString() + " " + context.resources.getString(R.string.fragment_lista_compra_elementos)
         // Total count followed by the localized word, for example "5 " plus the string resource.
         holder.tvElementos.text = elementos
 

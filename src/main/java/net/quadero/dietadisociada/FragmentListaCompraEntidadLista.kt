@@ -1,7 +1,7 @@
 package net.quadero.dietadisociada
 
 /**
- * One shopping list row: total items (data1Progress) and checked items (data2Progress). Java sees
+ * One shopping list row: total items (elementos) and checked items (elementosMarcados). Java sees
  * the id getter as getDBID.
  */
 class FragmentListaCompraEntidadLista(
@@ -9,9 +9,9 @@ class FragmentListaCompraEntidadLista(
     @get:JvmName("getDBID")
     val dbid: Int,
     // Variable para almacenar el maximo del progressBar
-    val data1Progress: Int,
+    val elementos: Int,
     // Variable para almacenar el progreso del progressBar
-    val data2Progress: Int,
+    val elementosMarcados: Int,
     // Titulo de la lista
     val titulo: String,
     // Fecha de la creación de la lista

@@ -169,7 +169,7 @@ class FragmentNotificaciones: Fragment() {
             botonOkNuevaNotificacion.setOnClickListener {
                 val horaNotificacion = horaNuevaNotificacion.value.toString()
                 val minutosNotificacion = minutosNuevaNotificacion.value.toString()
-                val tituloNuevaNotficacionString = tituloNuevaNotificacion.text.toString()
+                val tituloNuevaNotificacionString = tituloNuevaNotificacion.text.toString()
                 val mensajeNuevaNotificacionString = mensajeNuevaNotificacion.text.toString()
                 if (horaNotificacion != "" && minutosNotificacion != "") {
                     val horaNotificacionInt = horaNotificacion.toInt()
@@ -179,10 +179,10 @@ class FragmentNotificaciones: Fragment() {
                     if (horaNotificacionInt < 24 && minutosNotificacionInt < 60) {
                         // Title and message are both required. No row or alarm is created if
                         // either is empty.
-                        if (tituloNuevaNotficacionString != "" && mensajeNuevaNotificacionString != "") {
+                        if (tituloNuevaNotificacionString != "" && mensajeNuevaNotificacionString != "") {
                             val registro = ContentValues()
                             registro.put("estado", true)
-                            registro.put("titulo", tituloNuevaNotficacionString)
+                            registro.put("titulo", tituloNuevaNotificacionString)
                             registro.put("mensaje", mensajeNuevaNotificacionString)
                             registro.put("hora", horaNotificacionInt)
                             registro.put("minutos", minutosNotificacionInt)
@@ -222,23 +222,23 @@ class FragmentNotificaciones: Fragment() {
         if (fila.moveToFirst()) {
             fila.moveToFirst()
             do {
-                val notificacionFila1 = fila.getInt(0)
+                val idDbNotificacion = fila.getInt(0)
                 // estado is stored as an integer. Any value above 0 counts as enabled.
-                val notificacionFila2 = if(fila.getInt(1)>0) true else false
-                val notificacionFila3 = fila.getString(2)
-                val notificacionFila4 = fila.getInt(3)
-                val notificacionFila5 = fila.getInt(4)
+                val estadoNotificacion = if(fila.getInt(1)>0) true else false
+                val tituloNotificacion = fila.getString(2)
+                val horaIntNotificacion = fila.getInt(3)
+                val minutosIntNotificacion = fila.getInt(4)
                 // Zero-padded time text. For example, hour 8 and minutes 5 give "08:05".
-                val notificacionFila6 = "${notificacionFila4.toString().padStart(2, '0')}:${notificacionFila5.toString().padStart(2, '0')}"
+                val horaTotalNotificacion = "${horaIntNotificacion.toString().padStart(2, '0')}:${minutosIntNotificacion.toString().padStart(2, '0')}"
                 // The argument order is id, title, time text, hour, minutes, enabled.
                 fgm_notificacionesData.add(
                     FragmentNotificacionesEntidad(
-                        notificacionFila1,
-                        notificacionFila3,
-                        notificacionFila6,
-                        notificacionFila4,
-                        notificacionFila5,
-                        notificacionFila2,
+                        idDbNotificacion,
+                        tituloNotificacion,
+                        horaTotalNotificacion,
+                        horaIntNotificacion,
+                        minutosIntNotificacion,
+                        estadoNotificacion,
 
                         )
                 )

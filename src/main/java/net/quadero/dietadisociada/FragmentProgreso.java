@@ -142,14 +142,14 @@ public class FragmentProgreso extends Fragment
         Line linea = new Line(puntos).setColor(Color.parseColor("#343a3f"));
 
         /*Cargar los datos*/
-        Cursor cursorModelos = db.rawQuery("select id,fecha,peso from peso_estadisticas order by id desc",null);
+        Cursor cursorPesos = db.rawQuery("select id,fecha,peso from peso_estadisticas order by id desc",null);
         // Only the newest row by id is checked. If its day part equals today's date, the "no
         // record today" notice is hidden.
-        if(cursorModelos.getCount() != 0)
+        if(cursorPesos.getCount() != 0)
         {
-            cursorModelos.moveToFirst();
+            cursorPesos.moveToFirst();
 
-            String fechaAux = cursorModelos.getString(1);
+            String fechaAux = cursorPesos.getString(1);
             String[] partesFecha = fechaAux.split(" - ");
 
             // Same locale and "dd/MM/yyyy" pattern as the stored day part, so the string
@@ -159,17 +159,17 @@ public class FragmentProgreso extends Fragment
 
             if(partesFecha[0].equals(fechaDia)) lnNoRegistroHoy.setVisibility(View.GONE);
 
-            if(cursorModelos.moveToFirst())
+            if(cursorPesos.moveToFirst())
             {
-                cursorModelos.moveToFirst();
+                cursorPesos.moveToFirst();
 
                 do
                 {
                     /*0=id, 1=fecha, 2=Peso*/
                     /*Desde aquí obtenemos los datos de cada fila (una iteración por fila) de la bbdd*/
-                    int id = cursorModelos.getInt(0);
-                    String apoyoFecha = cursorModelos.getString(1);
-                    double apoyoPeso = Double.parseDouble(cursorModelos.getString(2));
+                    int id = cursorPesos.getInt(0);
+                    String apoyoFecha = cursorPesos.getString(1);
+                    double apoyoPeso = Double.parseDouble(cursorPesos.getString(2));
 
                     /*Redondeo para los números decimales*/
                     BigDecimal bigDecimal = BigDecimal.valueOf(apoyoPeso).setScale(2, RoundingMode.DOWN);
@@ -180,11 +180,11 @@ public class FragmentProgreso extends Fragment
                 }
 
                 /*Cada vez que se ejecuta el do-while cargamos valores a una nueva fila de la listview*/
-                while (cursorModelos.moveToNext());
+                while (cursorPesos.moveToNext());
             }
         }
 
-        cursorModelos.close();
+        cursorPesos.close();
 
         /*Empezamos los puntos*/
         Cursor  cursorPuntosGrafica = db.rawQuery("select id,peso " +
@@ -216,10 +216,10 @@ public class FragmentProgreso extends Fragment
 
         cursorPuntosGrafica.close();
 
-        Axis ejeX = new Axis();
-        ejeX.setTextColor(Color.parseColor("#343a3f"));
+        Axis ejeY = new Axis();
+        ejeY.setTextColor(Color.parseColor("#343a3f"));
         // This axis is attached as the left Y axis. No other axis is set.
-        dataGrafica.setAxisYLeft(ejeX);
+        dataGrafica.setAxisYLeft(ejeY);
 
         grafica.setLineChartData(dataGrafica);
 

@@ -72,14 +72,14 @@ class ListaCompra : AppCompatActivity(){
             dialogBox.setNegativeButton(this.resources.getString(R.string.lista_compra_eliminar_registro_no)) { _, _ ->  }
 
             dialogBox.setPositiveButton(this.resources.getString(R.string.lista_compra_eliminar_registro_si)) { _, _ ->
-                val dbALT = AdminSQL(this,"lista_principal",null,1)
+                val dbLP = AdminSQL(this,"lista_principal",null,1)
                 val dbLC = AdminSQL(this,"lista_compra",null,1)
-                val dbALTw = dbALT.writableDatabase
+                val dbLPw = dbLP.writableDatabase
                 val dbLCw = dbLC.writableDatabase
                 // Deletes the list row and every item that points to it.
-                dbALTw.execSQL("delete from lista_principal where id=$idDb")
+                dbLPw.execSQL("delete from lista_principal where id=$idDb")
                 dbLCw.execSQL("delete from lista_compra where id_principal=$idDb")
-                dbALT.close()
+                dbLP.close()
                 dbLC.close()
                 onSupportNavigateUp()
             }
@@ -100,9 +100,9 @@ class ListaCompra : AppCompatActivity(){
 
 
         // ListView - Header One Add Item
-        val layoutInflater = this.layoutInflater.inflate(R.layout.lista_compra_header, viewLista, false)
-        val headerNuevoElemento : EditText = layoutInflater.findViewById(R.id.lista_compra_header_nuevoElementoEt)
-        val headerOkButton : ImageView = layoutInflater.findViewById(R.id.lista_compra_header_nuevoElementoBtnOk)
+        val header = layoutInflater.inflate(R.layout.lista_compra_header, viewLista, false)
+        val headerNuevoElemento : EditText = header.findViewById(R.id.lista_compra_header_nuevoElementoEt)
+        val headerOkButton : ImageView = header.findViewById(R.id.lista_compra_header_nuevoElementoBtnOk)
         headerOkButton.setOnClickListener {
             val nuevoElemento = headerNuevoElemento.text.toString()
             // Only empty text is rejected. Whitespace-only names are saved.
@@ -138,7 +138,7 @@ class ListaCompra : AppCompatActivity(){
         cursor.close()
 
         // Add headers
-        viewLista.addHeaderView(layoutInflater)
+        viewLista.addHeaderView(header)
         // Vinculate adapter
         viewLista.adapter = adaptador
     }

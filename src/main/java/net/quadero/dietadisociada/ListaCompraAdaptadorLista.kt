@@ -30,7 +30,7 @@ class ListaCompraAdaptadorLista(
     }
 
     override fun getView(posicion: Int, vistaAntigua: View?, viewGroup: ViewGroup?): View {
-        val listaRota: View
+        val vista: View
         val vh: ViewHolder
 
 
@@ -40,15 +40,15 @@ class ListaCompraAdaptadorLista(
 
             // Si no existe la vista, se crea una nueva
             val layoutInflater = LayoutInflater.from(context)
-            listaRota = layoutInflater.inflate(R.layout.lista_compra_objetos, viewGroup, false)
-            vh = ViewHolder(listaRota)
-            listaRota.tag = vh
+            vista = layoutInflater.inflate(R.layout.lista_compra_objetos, viewGroup, false)
+            vh = ViewHolder(vista)
+            vista.tag = vh
         }
         else {
-            listaRota = vistaAntigua
+            vista = vistaAntigua
 
             // Se recupera el ViewHolder guardado en el TAG de la vista
-            vh = (listaRota.tag as? ViewHolder)!!
+            vh = (vista.tag as? ViewHolder)!!
         }
 
         // Elemento de la lista en esta posición
@@ -74,13 +74,13 @@ class ListaCompraAdaptadorLista(
             // single selected column.
             datoCheckLista.moveToFirst()
 
-            val txtDebugging = datoCheckLista.getInt(0)
-            Log.d("PROBANDO-APP-ICONCHECK1", txtDebugging.toString())
+            val compCheck = datoCheckLista.getInt(0)
+            Log.d("PROBANDO-APP-ICONCHECK1", compCheck.toString())
             datoCheckLista.close() // Cerrar el cursor de base de datos
 
             // The state comes from the database, not from statusCheck, because objetoModif is
             // never updated after a toggle and would go stale after the first click.
-            if(txtDebugging == 1){
+            if(compCheck == 1){
 
                 vh.iconCheck.setImageResource(R.drawable.ic_baseline_check_box_outline_blank_24)
                 db.execSQL("update lista_compra set comp_check='0' where id=${objetoModif.dbID}")
@@ -90,7 +90,7 @@ class ListaCompraAdaptadorLista(
                 db.execSQL("update lista_compra set comp_check='1' where id=${objetoModif.dbID}")
             }
             // The list keeps the new state, so the next bind of this row shows it
-            listItems[posicion] = ListaCompraEntidadLista(objetoModif.dbID, 1 - txtDebugging, objetoModif.nombreElemento)
+            listItems[posicion] = ListaCompraEntidadLista(objetoModif.dbID, 1 - compCheck, objetoModif.nombreElemento)
             admin.close()
 
         }
@@ -131,7 +131,7 @@ class ListaCompraAdaptadorLista(
 
             }.show()
         }
-        return  listaRota
+        return  vista
     }
 
     // Para guardar información de la lista

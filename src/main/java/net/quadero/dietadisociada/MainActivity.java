@@ -283,15 +283,15 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences prefs = getSharedPreferences("valorar_app",MODE_PRIVATE);
         // Launch counter for the review popup. It is raised on every launch until no_molestar is
         // set.
-        int value = prefs.getInt("contador",0);
-        boolean get = prefs.getBoolean("no_molestar",false);
+        int contador = prefs.getInt("contador",0);
+        boolean noMolestarActivo = prefs.getBoolean("no_molestar",false);
 
-        if(!get)
+        if(!noMolestarActivo)
         {
             SharedPreferences.Editor editor = prefs.edit();
             // Launch 1 reads 0 and launch 2 reads 1, so neither shows the popup. The popup first
             // appears on launch 3, when the counter reads 2.
-            if (value >= 2)
+            if (contador >= 2)
             {
                 ReviewManager reviewManager = ReviewManagerFactory.create(this);
                 Task<ReviewInfo> request = reviewManager.requestReviewFlow();
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
             }
-            editor.putInt("contador",value+1);
+            editor.putInt("contador",contador+1);
             editor.apply();
         }
     }

@@ -225,8 +225,8 @@ public class SeguimientoDieta extends AppCompatActivity {
                             seguimientoDieta_imagenPrincipal.setImageResource(R.drawable.img_principal);
                             if(miArchivo1.delete()){Log.v("Log_App","Se ha eliminado la imagen de los datos de la app");}else{Log.v("Log_App","No se ha podido eliminar la imagen de los datos de la app");}});
                         miDialogo.setNegativeButton(getResources().getString(R.string.msgGenerales_iconEditImagen_editar),(dialogInterface, i12) -> {
-                            Intent intent131=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            resultLauncher.launch(intent131);});
+                            Intent intentModImg=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            resultLauncher.launch(intentModImg);});
                         miDialogo.show();
                     }else{
                         Intent intent1=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
