@@ -122,7 +122,7 @@ class AlertReceiver: BroadcastReceiver() {
             builder.setContentIntent(pendingIntent)
 
             // Comprobación del permiso
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From API 33, posting needs the runtime POST_NOTIFICATIONS grant. Without it
                 // nothing is shown and no next alarm is set.
                 if (ActivityCompat.checkSelfPermission(

@@ -310,7 +310,6 @@ public class FragmentInicio extends Fragment {
             if (status_record_dias) {
                 /* -------------- Recogida de datos. -------------- */
 
-                String str_fecha_record_dias = fecha_record_dias;
                 int int_contador_record_dias_dieta_nueva = contador_record_dias;
 
 
@@ -320,21 +319,21 @@ public class FragmentInicio extends Fragment {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", locale);
                 Date date_actual = new Date();
                 // "Yesterday" is exactly 24 hours before now, formatted the same way as today.
-                long data_last_day = date_actual.getTime() + 1L * -one_day_ms;
+                long data_last_day = date_actual.getTime() - one_day_ms;
                 String str_last_day = dateFormat.format(new Date(data_last_day));
                 String str_actual_day = dateFormat.format(date_actual);
 
                 SharedPreferences.Editor editor = dbNotificaciones.edit();
 
                 /* ----------------- Comprueba y sube contador 'Record días'. ----------------- */
-                if (!str_fecha_record_dias.equals(str_last_day) && !str_fecha_record_dias.equals(str_actual_day)) {
+                if (!fecha_record_dias.equals(str_last_day) && !fecha_record_dias.equals(str_actual_day)) {
 
                     //Reinicia el contador 'Record días' a 1 y guarda el día actual como última fecha.
                     editor.putString("recordDiasUltimaFecha", str_actual_day);
                     editor.putInt("recordDiasContador", 1);
                     editor.apply();
 
-                } else if (str_fecha_record_dias.equals(str_last_day)) {
+                } else if (fecha_record_dias.equals(str_last_day)) {
 
                     int_contador_record_dias_dieta_nueva++;
 

@@ -83,8 +83,7 @@ class FragmentListaCompra : Fragment() {
 
         // DECLARACION E INICIALIZACION DE VARIABLES:
         //--------------------------------------------------------------------------------------------------
-        val elementosLista: ArrayList<FragmentListaCompraEntidadLista> =
-            java.util.ArrayList<FragmentListaCompraEntidadLista>()
+        val elementosLista = ArrayList<FragmentListaCompraEntidadLista>()
 
         //FUNCIONALIDAD FLOATING ACTION BUTTON:
         //--------------------------------------------------------------------------------------------------

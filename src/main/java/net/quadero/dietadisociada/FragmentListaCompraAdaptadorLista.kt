@@ -64,7 +64,7 @@ class FragmentListaCompraAdaptadorLista(
             view = convertView
             // Tags are only set at inflation in this adapter, so a recycled view always carries a
             // ViewHolder; any other tag throws here.
-            holder = (convertView.tag as? ViewHolder)!!
+            holder = convertView.tag as ViewHolder
         }
 
         val lista = getItem(posicion) as FragmentListaCompraEntidadLista
@@ -93,8 +93,6 @@ class FragmentListaCompraAdaptadorLista(
         // Fecha
         holder.tvFecha.text = lista.fecha
 
-        val adaptador = this
-
         // Opciones de la lista: renombrar o eliminar
         holder.iconSettings.setOnClickListener {
             val builder = AlertDialog.Builder(context)
@@ -110,7 +108,7 @@ class FragmentListaCompraAdaptadorLista(
                 //Preparativos del dialog
 
                 val dialog =
-                    AlertDialog.Builder(adaptador.context).create()
+                    AlertDialog.Builder(context).create()
                 // The layout is the same one used for adding a list; it is pre-filled with the
                 // current title.
                 val dialogView =
@@ -147,11 +145,11 @@ class FragmentListaCompraAdaptadorLista(
                         admin.close()
 
                         // Refrescamos la listview si la actividad es "mainActivity"
-                        if (adaptador.context is MainActivity) {
-                            (adaptador.context as MainActivity).updateListas()
+                        if (context is MainActivity) {
+                            context.updateListas()
                         }
                     }else{
-                        Toast.makeText(adaptador.context, "Error: Datos no correctos", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "Error: Datos no correctos", Toast.LENGTH_SHORT).show()
                     }
                     // The dialog closes after both a valid and an empty entry.
                     dialog.dismiss()
@@ -183,8 +181,8 @@ class FragmentListaCompraAdaptadorLista(
                 adminLista.close()
 
                 // Refrescamos la listview si la actividad es "mainActivity"
-                if (adaptador.context is MainActivity) {
-                    (adaptador.context as MainActivity).updateListas()
+                if (context is MainActivity) {
+                    context.updateListas()
                 }
             }
 

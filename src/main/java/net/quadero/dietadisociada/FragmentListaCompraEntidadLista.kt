@@ -1,12 +1,10 @@
 package net.quadero.dietadisociada
 
 /**
- * One shopping list row: total items (elementos) and checked items (elementosMarcados). Java sees
- * the id getter as getDBID.
+ * One shopping list row: total items (elementos) and checked items (elementosMarcados).
  */
 class FragmentListaCompraEntidadLista(
     // Identificador de la base de datos
-    @get:JvmName("getDBID")
     val dbid: Int,
     // Variable para almacenar el maximo del progressBar
     val elementos: Int,

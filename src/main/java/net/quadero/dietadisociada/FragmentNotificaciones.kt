@@ -224,7 +224,7 @@ class FragmentNotificaciones: Fragment() {
             do {
                 val idDbNotificacion = fila.getInt(0)
                 // estado is stored as an integer. Any value above 0 counts as enabled.
-                val estadoNotificacion = if(fila.getInt(1)>0) true else false
+                val estadoNotificacion = fila.getInt(1) > 0
                 val tituloNotificacion = fila.getString(2)
                 val horaIntNotificacion = fila.getInt(3)
                 val minutosIntNotificacion = fila.getInt(4)

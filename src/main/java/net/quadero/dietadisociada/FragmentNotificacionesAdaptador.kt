@@ -101,7 +101,7 @@ class FragmentNotificacionesAdaptador(private val context : Context, private val
             vista = convertView
             // Every inflated row gets its ViewHolder tag in the branch above. A recycled view
             // without one throws here.
-            vh = (convertView.tag as? ViewHolder)!!
+            vh = convertView.tag as ViewHolder
         }
         val item = getItem(posicion) as FragmentNotificacionesEntidad
 

@@ -48,7 +48,7 @@ class ListaCompraAdaptadorLista(
             vista = vistaAntigua
 
             // Se recupera el ViewHolder guardado en el TAG de la vista
-            vh = (vista.tag as? ViewHolder)!!
+            vh = vista.tag as ViewHolder
         }
 
         // Elemento de la lista en esta posición

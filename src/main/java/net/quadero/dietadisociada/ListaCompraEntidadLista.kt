@@ -2,7 +2,6 @@ package net.quadero.dietadisociada
 
 class ListaCompraEntidadLista (
 
-    @get:JvmName("getIDDB")
     val dbID: Int, // ID en la BBDD añadido para saber que elemento borrar o actualizar
                     // Si solo se utilizase en la ListView la var position, puede variar
                     // el orden al borrar o mostrar la lista (posición 0, 1, 2...)

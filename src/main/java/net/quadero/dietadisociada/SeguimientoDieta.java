@@ -95,7 +95,7 @@ public class SeguimientoDieta extends AppCompatActivity {
         }else{
             // Without ads, the banner view is removed and its container collapsed so it takes no
             // space.
-            LinearLayout adView_layout = (LinearLayout) findViewById(R.id.seguimientoDieta_banner_ads);
+            LinearLayout adView_layout = findViewById(R.id.seguimientoDieta_banner_ads);
             adView_layout.removeView(findViewById(R.id.adView));
             adView_layout.setVisibility(View.GONE);}
 //recibir datos del otro activity
@@ -299,7 +299,6 @@ public class SeguimientoDieta extends AppCompatActivity {
                     seguimientoDieta_cena_contenido.setText(listaCena[cena_id_lista]);
                 }
 //modificar/editar los menus
-                final int idBD=idDB;
                 seguimientoDieta_desayuno_editar.setOnClickListener(view -> {
                     final AlertDialog.Builder miDialogo = new AlertDialog.Builder(this);
                     AlertDialog dialog = miDialogo.create();
@@ -316,7 +315,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                             if(!texto.equals("")){
                                 ContentValues registro1 = new ContentValues();
                                 registro1.put("desayuno_editado", texto);
-                                bd.update("dias_menus_dietas", registro1, "id=" + idBD, null);
+                                bd.update("dias_menus_dietas", registro1, "id=" + idDB, null);
                                 seguimientoDieta_desayuno_contenido.setText(texto);
                             }
                             dialog.dismiss();
@@ -326,7 +325,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                 });
                 seguimientoDieta_desayuno_reload.setOnClickListener(view -> {
                     int []lista=new lista_comidas().dieta_disociada_desayuno;int idLista;int i1;
-                    Cursor cursor1=bd.rawQuery("select desayuno_id_lista from dias_menus_dietas where id='"+idBD+"'",null);
+                    Cursor cursor1=bd.rawQuery("select desayuno_id_lista from dias_menus_dietas where id='"+idDB+"'",null);
                     cursor1.moveToFirst();
                     idLista=cursor1.getInt(0);
                     cursor1.close();
@@ -339,7 +338,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                     // not the old custom text, is shown on the next load.
                     registro2.put("desayuno_editado","");
                     registro2.put("desayuno_id_lista",i1);
-                    bd.update("dias_menus_dietas",registro2,"id="+idBD,null);
+                    bd.update("dias_menus_dietas",registro2,"id="+idDB,null);
                     seguimientoDieta_desayuno_contenido.setText(getResources().getString(lista[i1]));
                 });
                 seguimientoDieta_mediaManana_editar.setOnClickListener(view -> {
@@ -356,7 +355,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                             if(!texto.equals("")){
                                 ContentValues registro1=new ContentValues();
                                 registro1.put("media_manana_editado",texto);
-                                bd.update("dias_menus_dietas",registro1,"id="+idBD,null);
+                                bd.update("dias_menus_dietas",registro1,"id="+idDB,null);
                                 seguimientoDieta_mediaManana_contenido.setText(texto);
                             }
                             dialog.dismiss();
@@ -366,7 +365,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                 });
                 seguimientoDieta_mediaManana_reload.setOnClickListener(view -> {
                     int lista[]=new lista_comidas().dieta_disociada_media_manana;int idLista;int i1;
-                    Cursor cursor1=bd.rawQuery("select media_manana_id_lista from dias_menus_dietas where id='"+idBD+"'",null);
+                    Cursor cursor1=bd.rawQuery("select media_manana_id_lista from dias_menus_dietas where id='"+idDB+"'",null);
                     cursor1.moveToFirst();
                     idLista=cursor1.getInt(0);
                     cursor1.close();
@@ -374,7 +373,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                     ContentValues registro2=new ContentValues();
                     registro2.put("media_manana_editado","");
                     registro2.put("media_manana_id_lista",i1);
-                    bd.update("dias_menus_dietas",registro2,"id="+idBD,null);
+                    bd.update("dias_menus_dietas",registro2,"id="+idDB,null);
                     seguimientoDieta_mediaManana_contenido.setText(getResources().getString(lista[i1]));
                 });
                 seguimientoDieta_comida_editar.setOnClickListener(view -> {
@@ -391,7 +390,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                             if(!texto.equals("")){
                                 ContentValues registro1 = new ContentValues();
                                 registro1.put("comida_editado", texto);
-                                bd.update("dias_menus_dietas", registro1, "id=" + idBD, null);
+                                bd.update("dias_menus_dietas", registro1, "id=" + idDB, null);
                                 seguimientoDieta_comida_contenido.setText(texto);
                             }
                             dialog.dismiss();
@@ -401,7 +400,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                 });
                 seguimientoDieta_comida_reload.setOnClickListener(view -> {
                     int lista[]=new lista_comidas().dieta_disociada_comida;int idLista;int i1;
-                    Cursor cursor1=bd.rawQuery("select comida_id_lista from dias_menus_dietas where id='"+idBD+"'",null);
+                    Cursor cursor1=bd.rawQuery("select comida_id_lista from dias_menus_dietas where id='"+idDB+"'",null);
                     cursor1.moveToFirst();
                     idLista=cursor1.getInt(0);
                     cursor1.close();
@@ -409,7 +408,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                     ContentValues registro2=new ContentValues();
                     registro2.put("comida_editado","");
                     registro2.put("comida_id_lista",i1);
-                    bd.update("dias_menus_dietas",registro2,"id="+idBD,null);
+                    bd.update("dias_menus_dietas",registro2,"id="+idDB,null);
                     seguimientoDieta_comida_contenido.setText(getResources().getString(lista[i1]));
                 });
                 seguimientoDieta_merienda_editar.setOnClickListener(view -> {
@@ -426,7 +425,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                             if(!texto.equals("")){
                                 ContentValues registro1 = new ContentValues();
                                 registro1.put("merienda_editado", texto);
-                                bd.update("dias_menus_dietas", registro1, "id=" + idBD, null);
+                                bd.update("dias_menus_dietas", registro1, "id=" + idDB, null);
                                 seguimientoDieta_merienda_contenido.setText(texto);
                             }
                             dialog.dismiss();
@@ -436,7 +435,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                 });
                 seguimientoDieta_merienda_reload.setOnClickListener(view -> {
                     int lista[]=new lista_comidas().dieta_disociada_merienda;int idLista;int i1;
-                    Cursor cursor1=bd.rawQuery("select merienda_id_lista from dias_menus_dietas where id='"+idBD+"'",null);
+                    Cursor cursor1=bd.rawQuery("select merienda_id_lista from dias_menus_dietas where id='"+idDB+"'",null);
                     cursor1.moveToFirst();
                     idLista=cursor1.getInt(0);
                     cursor1.close();
@@ -444,7 +443,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                     ContentValues registro2=new ContentValues();
                     registro2.put("merienda_editado","");
                     registro2.put("merienda_id_lista",i1);
-                    bd.update("dias_menus_dietas",registro2,"id="+idBD,null);
+                    bd.update("dias_menus_dietas",registro2,"id="+idDB,null);
                     seguimientoDieta_merienda_contenido.setText(getResources().getString(lista[i1]));
                 });
                 seguimientoDieta_cena_editar.setOnClickListener(view -> {
@@ -461,7 +460,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                             if(!texto.equals("")){
                                 ContentValues registro1 = new ContentValues();
                                 registro1.put("cena_editado", texto);
-                                bd.update("dias_menus_dietas", registro1, "id=" + idBD, null);
+                                bd.update("dias_menus_dietas", registro1, "id=" + idDB, null);
                                 seguimientoDieta_cena_contenido.setText(texto);
                             }
                             dialog.dismiss();
@@ -471,7 +470,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                 });
                 seguimientoDieta_cena_reload.setOnClickListener(view -> {
                     int lista[]=new lista_comidas().dieta_disociada_cena;int idLista;int i1;
-                    Cursor cursor1=bd.rawQuery("select cena_id_lista from dias_menus_dietas where id='"+idBD+"'",null);
+                    Cursor cursor1=bd.rawQuery("select cena_id_lista from dias_menus_dietas where id='"+idDB+"'",null);
                     cursor1.moveToFirst();
                     idLista=cursor1.getInt(0);
                     cursor1.close();
@@ -480,7 +479,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                     ContentValues registro2=new ContentValues();
                     registro2.put("cena_editado","");
                     registro2.put("cena_id_lista",i1);
-                    bd.update("dias_menus_dietas",registro2,"id="+idBD,null);
+                    bd.update("dias_menus_dietas",registro2,"id="+idDB,null);
                     seguimientoDieta_cena_contenido.setText(getResources().getString(lista[i1]));
                 });
 //crear img en la carpeta dbimg/diet
@@ -498,7 +497,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                                     try{
                                         File path1=getFilesDir();
                                         String pathImage1=path1.getParentFile().getAbsolutePath()+"/dbimg/diet";
-                                        File miArchivo2=new File(pathImage1,idBD+".jpeg");
+                                        File miArchivo2=new File(pathImage1,idDB+".jpeg");
                                         // createNewFile returns false when the day's image already
                                         // exists. The stream below then overwrites it, so picking
                                         // again replaces the previous photo.
