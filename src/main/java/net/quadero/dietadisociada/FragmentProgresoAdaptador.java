@@ -41,7 +41,7 @@ public class FragmentProgresoAdaptador extends BaseAdapter
     }
 
     @Override
-    public long getItemId(int idListaItem)
+    public long getItemId(int position)
     {
         // Item ids are not used and are always 0.
         return 0;
